@@ -65,7 +65,7 @@ public class EnvironmentServiceAdaptor implements EnvironmentService {
 				SsdpServiceBootstrap.getInstance().stop();
 				LOG.info("SSDP service stopped.");
 			} catch (Exception ee) {
-				LOG.error("Can't stop.", ex);
+				LOG.error("Can't stop.", ee);
 			}
 			if (ex instanceof RuntimeException) {
 				throw (RuntimeException) ex;

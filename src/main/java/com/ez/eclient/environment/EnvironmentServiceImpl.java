@@ -6,6 +6,7 @@ import com.ez.ssdp.SsdpListener;
 import com.ez.ssdp.SsdpService;
 import com.ez.ssdp.SsdpServiceInfo;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -167,7 +168,7 @@ class EnvironmentServiceImpl implements EnvironmentService {
 				String name = env[0];
 				String id = env[1];
 				if (this.envs.containsKey(id)) {
-					log.debug(String.format("Environment already listed %s, updating to %s", env, si.getLocation()));
+					log.debug(String.format("Environment already listed %s, updating to %s", Arrays.toString(env), si.getLocation()));
 					Environment e = this.envs.get(id);
 					if (!e.getName().equals(name)) {
 						String msg = String
@@ -210,7 +211,7 @@ class EnvironmentServiceImpl implements EnvironmentService {
 				String name = env[0];
 				String id = env[1];
 				if (this.envs.containsKey(id)) {
-					log.debug("Updating environment: " + env);
+					log.debug("Updating environment: " + Arrays.toString(env));
 					Environment e = this.envs.get(id);
 					if (!e.getName().equals(name)) {
 						String msg = String
@@ -218,7 +219,7 @@ class EnvironmentServiceImpl implements EnvironmentService {
 										"Environment %s: name changed: %s=>%s",
 										id, e.getName(), name);
 						LogUtil
-								.log(IStatus.INFO, Messages.getString(
+								.log(IStatus.WARNING, Messages.getString(
 										EnvironmentServiceImpl.class,
 										"log.warning.name.changed", new String[] {
 												id, e.getName(), name }));
@@ -231,7 +232,7 @@ class EnvironmentServiceImpl implements EnvironmentService {
 						this.envs.remove(id);
 					}
 				} else {
-					log.debug("Environment not registered: " + env);
+					log.debug("Environment not registered: " + Arrays.toString(env));
 				}
 			}
 		}
