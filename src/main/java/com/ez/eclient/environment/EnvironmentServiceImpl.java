@@ -37,7 +37,7 @@ class EnvironmentServiceImpl implements EnvironmentService {
 
 	private HashMap<String, Environment> envs = new HashMap<String, Environment>();
 
-	private com.ez.ssdp.SsdpListener ssdpListener;
+	private SsdpListener ssdpListener;
 
 	public Map<String, Environment> getEnvironments() {
 		synchronized (this.lock) {
@@ -225,7 +225,7 @@ class EnvironmentServiceImpl implements EnvironmentService {
 												id, e.getName(), name }));
 						log.warn(msg);
 					}
-					e = (Environment) e.removeLocation(name, si.getLocation());
+					e = e.removeLocation(name, si.getLocation());
 					if (e.getLocations().size() > 0) {
 						this.envs.put(id, e);
 					} else {

@@ -27,7 +27,7 @@ public class Messages extends ExternalizeMessages {
 	static ResourceBundleBuilder builder = new ResourceBundleBuilder() {
 		public ResourceBundle getBundle(String bundlePath) {
 			return ResourceBundle.getBundle(bundlePath);
-		};
+		}
 	};
 
 	/**
