@@ -163,8 +163,8 @@ class EnvironmentServiceImpl implements EnvironmentService {
 	private void onServiceOnline(SsdpServiceInfo si) {
 		log.debug("New configuration server online: " + si);
 		synchronized (this.lock) {
-			Set<String[]> envs = getEnvNames(si);
-			for (String[] env : envs) {
+			Set<String[]> envsInfo = getEnvNames(si);
+			for (String[] env : envsInfo) {
 				String name = env[0];
 				String id = env[1];
 				if (this.envs.containsKey(id)) {
@@ -206,8 +206,8 @@ class EnvironmentServiceImpl implements EnvironmentService {
 	private void onServiceOffline(SsdpServiceInfo si) {
 		log.debug("Configuration server said bye: " + si);
 		synchronized (this.lock) {
-			Set<String[]> envs = getEnvNames(si);
-			for (String[] env : envs) {
+			Set<String[]> envsInfo = getEnvNames(si);
+			for (String[] env : envsInfo) {
 				String name = env[0];
 				String id = env[1];
 				if (this.envs.containsKey(id)) {

@@ -12,14 +12,14 @@ public class SsdpServiceRegistry {
 	/**
 	 * Lock object that guards every read and write of INSTANCE.
 	 */
-	private static Object G = new Object();
+	private static Object LOCK = new Object();
 	private static SsdpService INSTANCE;
 
 	/**
 	 * Only one service may be published at a time; publishing again before unpublish throws.
 	 */
 	static void publish(SsdpService service) {
-		synchronized (G) {
+		synchronized (LOCK) {
 			if (INSTANCE != null)
 				throw new IllegalStateException("Already set.");
 			INSTANCE = service;
@@ -27,7 +27,7 @@ public class SsdpServiceRegistry {
 	}
 
 	static void unpublish() {
-		synchronized (G) {
+		synchronized (LOCK) {
 			if (INSTANCE == null)
 				throw new IllegalStateException("Not set.");
 			INSTANCE = null;
@@ -40,7 +40,7 @@ public class SsdpServiceRegistry {
 	 * @return the published ssdp service
 	 */
 	public static SsdpService getDefault() {
-		synchronized (G) {
+		synchronized (LOCK) {
 			if (INSTANCE == null)
 				throw new IllegalStateException("Not set.");
 			return INSTANCE;
