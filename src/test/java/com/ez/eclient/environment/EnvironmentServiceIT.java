@@ -3,6 +3,8 @@ package com.ez.eclient.environment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.ez.eclient.environment.ssdp.SsdpServiceBootstrap;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
@@ -129,7 +131,8 @@ public class EnvironmentServiceIT {
 	private static void send(String text) throws Exception {
 		byte[] data = text.getBytes(StandardCharsets.UTF_8);
 		try (DatagramSocket socket = new DatagramSocket()) {
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 1901));
+			socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(),
+					SsdpServiceBootstrap.SSDP_PORT));
 		}
 	}
 
